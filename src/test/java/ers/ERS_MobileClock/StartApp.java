@@ -12,22 +12,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android's launcher would: MainActivity, its 3 s welcome, then the screen the
  * user sees, printed and saved as target/start-screen.png. Run it with: mvn test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
-        MainActivity main = AppTestSupport.launch().get();
+        MainActivity main = launch();
         Activity shown = main;
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next != null) {

@@ -14,12 +14,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestSupport {
 
     @Test
     public void welcomeForThreeSecondsThenMainScreenWithTickingTime() throws Exception {
@@ -27,13 +24,13 @@ public class StartTest {
         assertNull(activity.findViewById(R.id.lbl_time));
         assertFalse(activity.getSupportActionBar().isShowing());
 
-        AppTestSupport.idleFor(3000);
+        idleFor(3000);
         TextView time = activity.findViewById(R.id.lbl_time);
         assertNotNull(time);
         assertTrue(activity.getSupportActionBar().isShowing());
         assertNotNull(activity.getSupportActionBar().getCustomView());
 
-        AppTestSupport.waitFor("time label", () -> time.getText().length() > 0);
+        waitFor("time label", () -> time.getText().length() > 0);
         SimpleDateFormat format = new SimpleDateFormat("dd MMMM yyyy HH:mm:ss");
         Date shown = format.parse(time.getText().toString());
         assertEquals(time.getText().toString(), format.format(shown));
