@@ -51,6 +51,7 @@ public class ClockProcessingRunnable implements Runnable {
 					.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setRequestMethod(method);
+			connection.setDoOutput(true);
 
 			DataOutputStream out = new DataOutputStream(
 					connection.getOutputStream());

@@ -49,6 +49,7 @@ public class JobCodeProcessor implements Runnable {
 					.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setRequestMethod(method);
+			connection.setDoOutput(true);
 
 			DataOutputStream out = new DataOutputStream(
 					connection.getOutputStream());

@@ -399,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * onStartCall creates a new ConnectionTester and ClockProcessingRunnable on each start; the
-     * ones from this start are asked to stop here.
+     * onStartCall creates a new ConnectionTester, JobCodeProcessor and ClockProcessingRunnable on
+     * each start; the ones from this start are asked to stop here.
      */
     @Override
     protected void onStop() {
@@ -412,6 +412,10 @@ public class MainActivity extends AppCompatActivity {
 
         if(cpr != null){
             cpr.stopGracefully();
+        }
+
+        if(jobCodeProcessorRunnable != null){
+            jobCodeProcessorRunnable.stopGracefully();
         }
     }
 

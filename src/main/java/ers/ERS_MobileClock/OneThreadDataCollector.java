@@ -3,6 +3,7 @@ package ers.ERS_MobileClock;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -204,6 +205,13 @@ public class OneThreadDataCollector extends AsyncTask {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onProgressUpdate(Object[] values) {
+        super.onProgressUpdate(values);
+
+        Toast.makeText(context, (String) values[0], Toast.LENGTH_SHORT).show();
     }
 
     @Override
