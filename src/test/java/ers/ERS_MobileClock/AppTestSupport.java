@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 public abstract class AppTestSupport {
     protected DatabaseHandler db;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<MainActivity> mainController;
 
     @Before
     public void openDatabase() {
@@ -59,8 +60,15 @@ public abstract class AppTestSupport {
     protected MainActivity launch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
+        mainController = controller;
         idleFor(3200);
         return controller.get();
+    }
+
+    /** Brings MainActivity back to the front, as Android does when the activity over it finishes. */
+    protected void backToMain() {
+        mainController.pause().stop().restart().start().resume();
+        idleFor(10);
     }
 
     /** Starts the activity that the given one asked for, as Android would. */
