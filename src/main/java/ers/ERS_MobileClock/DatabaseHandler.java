@@ -143,14 +143,16 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         String UPGRADE_FUNCTION = "DROP TABLE IF EXISTS " + TABLE_FUNCTION;
         String UPGRADE_MU = "DROP TABLE IF EXISTS " + TABLE_MU;
         String UPGRADE_JOB_CODE = "DROP TABLE IF EXISTS " + TABLE_JOB_CODE;
+        String UPGRADE_FIRST_TIME = "DROP TABLE IF EXISTS " + TABLE_FIRST_TIME;
 
-        // These drops discard stored clocks, settings, employees, job codes and function keys
-        // rather than migrating them.
+        // These drops discard stored clocks, settings, employees, job codes, function keys and the
+        // first-time flag rather than migrating them.
         db.execSQL(UPGRADE_SETTING);
         db.execSQL(UPGRADE_CLOCK);
         db.execSQL(UPGRADE_FUNCTION);
         db.execSQL(UPGRADE_MU);
         db.execSQL(UPGRADE_JOB_CODE);
+        db.execSQL(UPGRADE_FIRST_TIME);
 
         onCreate(db);
     }
@@ -183,6 +185,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+
+        cursor.close();
 
         return jobcodes;
     }
@@ -261,7 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
 
         values.put(FIELD_CLOCK_JOB_CODE, jobCode.getJobCode());
-        values.put(FIELD_JOB_NAME, jobCode.getJobCode());
+        values.put(FIELD_JOB_NAME, jobCode.getJobName());
         values.put(FIELD_JOB_CODE_PROCESSED, jobCode.isProcessed());
         values.put(FIELD_FROM_CLOUD, jobCode.isFromCloud());
 
@@ -376,6 +380,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
+
         return setting;
     }
 
@@ -423,6 +429,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 returnClocks.add(userClock);
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         return returnClocks;
     }
@@ -539,6 +547,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 output.add(userClock);
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         return output;
     }
@@ -734,6 +744,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 isLocalClockAvailable = true;
             }
         }
+
+        cursor.close();
 
         return isLocalClockAvailable;
     }
@@ -945,6 +957,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
                 lastClockInMode = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+
+        cursor.close();
 
         return lastClockInMode;
     }

@@ -45,11 +45,11 @@ public class MyJavascriptInterface {
 
 
     @JavascriptInterface
-    public void openDatePicker(final String direction, String year, String month, String day){
+    public void openDatePicker(final String direction, final String year, final String month, final String day){
         Log.d("YEAR", year);
         Log.d("MONTH", month);
         Log.d("DAY", day);
-        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -72,8 +72,14 @@ public class MyJavascriptInterface {
             }
         };
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(context, date, Integer.parseInt(year), Integer.parseInt(month)-1, Integer.parseInt(day));
-        datePickerDialog.show();
+        // The page calls in on its bridge thread, and a dialog must be made on the main looper.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                DatePickerDialog datePickerDialog = new DatePickerDialog(context, date, Integer.parseInt(year), Integer.parseInt(month)-1, Integer.parseInt(day));
+                datePickerDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -20,16 +20,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class RegisterActivity extends AppCompatActivity {
 
     private DatabaseHandler db;
-    private static EditText edtCompName;
-    private static EditText edtName;
-    private static EditText edtSurname;
-    private static EditText edtNr;
-    private static EditText edtEmail;
-    private static EditText edtCity;
-    private static EditText edtCountry;
+    private EditText edtCompName;
+    private EditText edtName;
+    private EditText edtSurname;
+    private EditText edtNr;
+    private EditText edtEmail;
+    private EditText edtCity;
+    private EditText edtCountry;
 
-    private static Button btnRegister;
-    private static Button btnSkip;
+    private Button btnRegister;
+    private Button btnSkip;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

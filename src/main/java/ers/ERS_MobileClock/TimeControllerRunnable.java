@@ -9,7 +9,7 @@ import java.util.Date;
 public class TimeControllerRunnable implements Runnable {
 
     private Context context;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Handler handler;
 
     public TimeControllerRunnable(Context context, Handler handler) {

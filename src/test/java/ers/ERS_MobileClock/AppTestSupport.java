@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 public abstract class AppTestSupport {
     protected DatabaseHandler db;
     private final List<ActivityController<?>> started = new ArrayList<>();
-    private ActivityController<MainActivity> mainController;
+    protected ActivityController<MainActivity> mainController;
 
     @Before
     public void openDatabase() {

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
 import java.util.Calendar;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -39,12 +40,14 @@ public class ReportTest extends AppTestSupport {
     }
 
     @Test
-    public void datePickerOpensOnTheGivenDateAndSendsThePickedDay() {
+    public void datePickerOpensOnTheGivenDateAndSendsThePickedDay() throws Exception {
         saveSettings("http://127.0.0.1:1", 5, "1234", false, true, false, false, false);
         MainActivity main = launch();
         String[][] cases = {{"FROM", "setFromDate('9/3/2026')"}, {"TO", "setToDate('9/3/2026')"}};
         for (String[] c : cases) {
-            android(main).openDatePicker(c[0], "2026", "3", "5");
+            // The page calls in on its own bridge thread.
+            Executors.newSingleThreadExecutor().submit(() -> android(main).openDatePicker(c[0], "2026", "3", "5")).get();
+            idleFor(10);
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             assertEquals(2026, picker.getDatePicker().getYear());
             assertEquals(Calendar.MARCH, picker.getDatePicker().getMonth());

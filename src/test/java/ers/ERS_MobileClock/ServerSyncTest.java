@@ -150,6 +150,19 @@ public class ServerSyncTest extends AppTestSupport {
     }
 
     @Test
+    public void jobCodeUploadPausesWhileTheClockScreenIsStoppedAndGoesOnAfter() throws Exception {
+        launchWithClockPage(5, false, false);
+        mainController.pause().stop();
+        Thread.sleep(2500);
+        db.addJobCode(new Jobcode(42, "42", false, false));
+        Thread.sleep(3000);
+        assertEquals(1, db.getUnprocessedJobCodes().size());
+        mainController.restart().start().resume();
+        idleFor(200);
+        waitFor("the upload", () -> db.getUnprocessedJobCodes().isEmpty());
+    }
+
+    @Test
     public void jobCodeRefusedByTheServerStaysUnprocessed() {
         db.addJobCode(new Jobcode(42, "42", false, false));
         launchWithClockPage(6, false, false);

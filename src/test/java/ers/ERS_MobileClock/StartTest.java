@@ -36,4 +36,14 @@ public class StartTest extends AppTestSupport {
         assertEquals(time.getText().toString(), format.format(shown));
         assertTrue(Math.abs(System.currentTimeMillis() - shown.getTime()) < 3000);
     }
+
+    @Test
+    public void upgradeStartsAgainFromTheDefaults() {
+        db.addClock(new Clock("1111", System.currentTimeMillis(), 0, 0, false, 1, 0, 1));
+        db.updateFirstTime();
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.isFirstTime());
+        assertTrue(db.getAllClocks().isEmpty());
+        assertEquals(8, db.getFunctions().size());
+    }
 }
