@@ -23,7 +23,7 @@ public class ClockProcessingRunnable implements Runnable {
 	private URLManager urlManager;
 	private int loopTime;
 	private int timeOut;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 
 	public ClockProcessingRunnable(DatabaseHandler db, Handler handler,
 			URLManager urlManager, int loopTime, int timeOut) {
@@ -38,7 +38,7 @@ public class ClockProcessingRunnable implements Runnable {
 
 	/**
 	 * Returns the body with its lines joined without separators. On any URL or I/O error it
-	 * returns "". The connect timeout is fixed at 10000 ms.
+	 * returns "". The connect and read timeouts are timeOut ms.
 	 */
 	private String makePost(String passedUrl, String method, String params) {
 		String result = "";
@@ -49,7 +49,8 @@ public class ClockProcessingRunnable implements Runnable {
 
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(10000);
+			connection.setConnectTimeout(timeOut);
+			connection.setReadTimeout(timeOut);
 			connection.setRequestMethod(method);
 			connection.setDoOutput(true);
 

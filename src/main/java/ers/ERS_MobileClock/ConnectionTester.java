@@ -15,7 +15,7 @@ import java.net.URL;
 public class ConnectionTester implements Runnable {
 
 	private Handler handler;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	private String url;
 	private int timeout, loopTime;
@@ -40,6 +40,7 @@ public class ConnectionTester implements Runnable {
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setConnectTimeout(timeOut);
+			connection.setReadTimeout(timeOut);
 			connection.setRequestMethod(method);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(

@@ -4,9 +4,11 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class JobCodeProcessor implements Runnable {
 	private DatabaseHandler db;
 	private URLManager urlManager;
 	private int loopTime, timeOut;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	public JobCodeProcessor(DatabaseHandler db, URLManager urlManager,
 			int loopTime, int timeOut) {
@@ -35,8 +37,8 @@ public class JobCodeProcessor implements Runnable {
 	}
 
 	/**
-	 * Returns the body with its lines joined, or "" on any URL or I/O error. The connect timeout
-	 * is fixed at 10000 ms.
+	 * Returns the body with its lines joined, or "" on any URL or I/O error. The connect and read
+	 * timeouts are timeOut ms.
 	 */
 	private String makePost(String passedUrl, String method, String params) {
 		String result = "";
@@ -47,7 +49,8 @@ public class JobCodeProcessor implements Runnable {
 
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setConnectTimeout(10000);
+			connection.setConnectTimeout(timeOut);
+			connection.setReadTimeout(timeOut);
 			connection.setRequestMethod(method);
 			connection.setDoOutput(true);
 
@@ -84,6 +87,7 @@ public class JobCodeProcessor implements Runnable {
 					.openConnection();
 			connection.setRequestMethod(method);
 			connection.setConnectTimeout(timeOut);
+			connection.setReadTimeout(timeOut);
 
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
@@ -124,14 +128,14 @@ public class JobCodeProcessor implements Runnable {
 						String currentDate = sdf.format(new Date());
 						String postUrl = urlManager.getAddJobCodeUrl();
 						db.getSettings();
-						// jobid, job_description and export_code are sent empty. job_name is not
+						// jobid, job_description and export_code are sent empty. job_name is
 						// URL-encoded.
 						String params = "jobid=&company_id="
 								+ Setting.getAccountId()
 								+ "&job_code="
 								+ unprocessedJobCodes.get(i).getJobCode()
 								+ "&job_name="
-								+ unprocessedJobCodes.get(i).getJobName()
+								+ URLEncoder.encode(unprocessedJobCodes.get(i).getJobName(), "UTF-8")
 								+ "&job_description=&export_code=&start_date="
 								+ currentDate + "&end_date=" + currentDate
 								+ "&duration=0";
@@ -161,7 +165,7 @@ public class JobCodeProcessor implements Runnable {
 				}
 
 				Thread.sleep(loopTime);
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}

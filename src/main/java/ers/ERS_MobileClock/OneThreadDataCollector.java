@@ -41,6 +41,7 @@ public class OneThreadDataCollector extends AsyncTask {
             URL url = new URL(passedUrl);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setConnectTimeout(timeOut);
+            con.setReadTimeout(timeOut);
             con.setRequestMethod("GET");
 
             BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));

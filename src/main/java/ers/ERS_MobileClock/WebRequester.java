@@ -21,6 +21,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 public class WebRequester extends AsyncTask{
 	public static final String POST = "POST", GET = "GET";
@@ -43,11 +45,13 @@ public class WebRequester extends AsyncTask{
 	}
 	
 	/**
-	 * Sends the parameters as a form-encoded body and returns response.toString(). Protocol and IO
-	 * failures leave the result as an empty string.
+	 * Sends the parameters as a form-encoded body and returns the response body. Protocol and IO
+	 * failures, and no answer within timeOut ms, leave the result as an empty string.
 	 */
 	public String legacyPost(String passedUrl, ArrayList<NameValuePair> functionParams) {
 	    HttpClient client = new DefaultHttpClient();
+	    HttpConnectionParams.setConnectionTimeout(client.getParams(), timeOut);
+	    HttpConnectionParams.setSoTimeout(client.getParams(), timeOut);
 	    HttpPost post = new HttpPost(passedUrl);
 	    try {
 	    	// Add your data
@@ -58,17 +62,18 @@ public class WebRequester extends AsyncTask{
 	    String result = "";
 	    try {
 	    	HttpResponse response = client.execute(post);
-	    	result = response.toString();
+	    	result = EntityUtils.toString(response.getEntity());
 	    } catch (ClientProtocolException e) {
 	    } catch (IOException e) {
 	    }
+	    client.getConnectionManager().shutdown();
 	    return result;
 	}
 	
 	//centralized request handling
 	private String makePost(String passedUrl){
 		// Sends the text after the first '?' (up to any next one) as the body, while the
-		// connection still opens the full URL. The connect timeout is fixed at 10000 ms.
+		// connection still opens the full URL. The connect and read timeouts are timeOut ms.
 		try{
 			String[] urlParams = passedUrl.split("\\?");
 			
@@ -79,8 +84,10 @@ public class WebRequester extends AsyncTask{
 			
 			URL url = new URL(passedUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(10000);
+			conn.setConnectTimeout(timeOut);
+			conn.setReadTimeout(timeOut);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 			DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 			wr.write( postData );
 			
@@ -108,12 +115,13 @@ public class WebRequester extends AsyncTask{
 	
 	//centralized request handling
 	private String makeRequest(String passedUrl){
-		// The connect timeout is the constructor's timeOut in milliseconds. A malformed URL or IO
-		// failure returns an empty string, and response lines are joined without newlines.
+		// The connect and read timeouts are the constructor's timeOut in milliseconds. A malformed
+		// URL or IO failure returns an empty string, and response lines are joined without newlines.
 		try{
 			URL url = new URL(passedUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(timeOut);
+			conn.setReadTimeout(timeOut);
 			conn.setRequestMethod("GET");
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.embarcadero.ERS_MobileClock.R;
@@ -11,6 +12,8 @@ import com.embarcadero.ERS_MobileClock.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,12 +144,12 @@ public class ServerSyncTest extends AppTestSupport {
 
     @Test
     public void freeHandJobCodeUploadIsMarkedProcessedAndFromTheCloud() throws Exception {
-        db.addJobCode(new Jobcode(42, "42", false, false));
+        db.addJobCode(new Jobcode(42, "Paint & Tile", false, false));
         launchWithClockPage(5, false, false);
         waitFor("the upload", () -> db.getUnprocessedJobCodes().isEmpty());
         assertTrue(db.getAllJobCodes().get(0).isFromCloud());
         assertTrue(server.send("/mobile/ersmobileclocking/application_get_all.php?device_company_id=5&return_type=1", null)
-                .contains("{\"job_code\":\"42\",\"job_name\":\"42\"}"));
+                .contains("{\"job_code\":\"42\",\"job_name\":\"Paint & Tile\"}"));
     }
 
     @Test
@@ -160,6 +163,17 @@ public class ServerSyncTest extends AppTestSupport {
         mainController.restart().start().resume();
         idleFor(200);
         waitFor("the upload", () -> db.getUnprocessedJobCodes().isEmpty());
+    }
+
+    @Test
+    public void postHandsTheAnswersBodyToTheCallback() {
+        String[] answer = new String[1];
+        ArrayList<NameValuePair> form = new ArrayList<>(Arrays.asList(new BasicNameValuePair("company_id", "5"),
+                new BasicNameValuePair("user", "manager"), new BasicNameValuePair("pass", "secret")));
+        new WebRequester(server.url + "/mobile/ersmobileclocking/app_registration.php", WebRequester.POST, 10000, form,
+                value -> answer[0] = value).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor("the answer", () -> answer[0] != null);
+        assertEquals("true", answer[0]);
     }
 
     @Test
