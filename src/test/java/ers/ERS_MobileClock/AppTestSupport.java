@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -104,6 +106,15 @@ public abstract class AppTestSupport {
     protected static String lastCall(String function) {
         List<String> calls = calls(function);
         return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
+    /** Posts the form through WebRequester, as registration does, and returns what its callback got. */
+    protected static String post(String url, int timeOut, ArrayList<NameValuePair> form) {
+        String[] answer = new String[1];
+        new WebRequester(url, WebRequester.POST, timeOut, form, value -> answer[0] = value)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        waitFor("the answer", () -> answer[0] != null);
+        return answer[0];
     }
 
     protected static void idleFor(long millis) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.embarcadero.ERS_MobileClock.R;
@@ -167,13 +166,9 @@ public class ServerSyncTest extends AppTestSupport {
 
     @Test
     public void postHandsTheAnswersBodyToTheCallback() {
-        String[] answer = new String[1];
         ArrayList<NameValuePair> form = new ArrayList<>(Arrays.asList(new BasicNameValuePair("company_id", "5"),
                 new BasicNameValuePair("user", "manager"), new BasicNameValuePair("pass", "secret")));
-        new WebRequester(server.url + "/mobile/ersmobileclocking/app_registration.php", WebRequester.POST, 10000, form,
-                value -> answer[0] = value).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor("the answer", () -> answer[0] != null);
-        assertEquals("true", answer[0]);
+        assertEquals("true", post(server.url + "/mobile/ersmobileclocking/app_registration.php", 10000, form));
     }
 
     @Test

@@ -3,7 +3,6 @@ package ers.ERS_MobileClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -58,10 +57,6 @@ public class UnresponsiveServerTest extends AppTestSupport {
 
     @Test
     public void postAnswersEmpty() {
-        String[] answer = new String[1];
-        new WebRequester(url, WebRequester.POST, 500, new ArrayList<>(), value -> answer[0] = value)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitFor("the answer", () -> answer[0] != null);
-        assertEquals("", answer[0]);
+        assertEquals("", post(url, 500, new ArrayList<>()));
     }
 }
