@@ -18,17 +18,17 @@ public class BackgroundClocker extends AsyncTask {
 	private GPSTracker gpsTracker;
 	private int clockDirection;
 	private int jobCode;
-	private int funcktionKeyPressed;
+	private int functionKeyPressed;
 	
 	public BackgroundClocker(Context context, DatabaseHandler db,
-			int clockDirection, int funcktionKeyPressed, String employeePin, int jobCode, GPSTracker gpsTracker) {
+			int clockDirection, int functionKeyPressed, String employeePin, int jobCode, GPSTracker gpsTracker) {
 		this.context = context;
 		this.db = db;
 		this.employeePin = employeePin;
 		this.clockDirection = clockDirection;
 		this.gpsTracker = gpsTracker;
 		this.jobCode = jobCode;
-		this.funcktionKeyPressed = funcktionKeyPressed;
+		this.functionKeyPressed = functionKeyPressed;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class BackgroundClocker extends AsyncTask {
 		saveClock.setProcessed(false);
 		saveClock.setClockDirection(clockDirection);
 		saveClock.setAttachedJobCode(jobCode);
-		saveClock.setFunctionKeyPressed(funcktionKeyPressed);
+		saveClock.setFunctionKeyPressed(functionKeyPressed);
 
 		// Reloads settings so Setting.isLocationSensor() is current.
 		db.getSettings();

@@ -85,10 +85,10 @@ public class ClockProcessingRunnable implements Runnable {
 		isRunning = true;
 		while (isRunning) {
 			try {
-				ArrayList<Clock> unPorocessedClocks = db
+				ArrayList<Clock> unprocessedClocks = db
 						.getUnprocessedClocks();
-				if (unPorocessedClocks.size() > 0) {
-					for (Clock currentClock : unPorocessedClocks) {
+				if (unprocessedClocks.size() > 0) {
+					for (Clock currentClock : unprocessedClocks) {
 						String postUrl = urlManager.getAddClockUrl();
 						db.getSettings();
 						// Values are joined without URL encoding. clock_status carries the
@@ -109,13 +109,13 @@ public class ClockProcessingRunnable implements Runnable {
 								+ currentClock.getClockDate()
 								+ "&clock_os=Android";
 
-						String isSuccessfullReturn = makePost(postUrl,
+						String postReturn = makePost(postUrl,
 								"POST", parameters);
 						// A reply counts as accepted only if its first character is "1". Any other
 						// reply leaves the clock unprocessed, so it is sent again on a later pass.
-						if (!isSuccessfullReturn.equals("")
-								&& !isSuccessfullReturn.equals(null)) {
-							if (isSuccessfullReturn.substring(0, 1).equals(
+						if (!postReturn.equals("")
+								&& !postReturn.equals(null)) {
+							if (postReturn.substring(0, 1).equals(
 									"1"))
 								db.markClockAsProcessed(currentClock.getClockID());
 						}

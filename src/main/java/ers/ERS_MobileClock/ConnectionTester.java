@@ -66,7 +66,7 @@ public class ConnectionTester implements Runnable {
 		return result;
 	}
 
-	public void graceFullyStopThread() {
+	public void gracefullyStopThread() {
 		isRunning = false;
 	}
 

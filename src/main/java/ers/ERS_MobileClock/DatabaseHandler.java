@@ -125,7 +125,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         // settings row, the "None" employee and the eight function keys get ids starting at 1.
         createDefaultSettings(db);
         createDefaultFunctions(db);
-        createDefaultEmpoyee(db);
+        createDefaultEmployee(db);
         createDefaultFirstTime(db);
     }
 
@@ -900,7 +900,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     /**
      * Provides a default employee for the mu table
      */
-    public void createDefaultEmpoyee(SQLiteDatabase db){
+    public void createDefaultEmployee(SQLiteDatabase db){
         // Name and pin are both the text "None".
         Employee defaultEmployee = new Employee("None", "None");
         ContentValues values = new ContentValues();

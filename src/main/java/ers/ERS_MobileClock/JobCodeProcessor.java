@@ -140,7 +140,7 @@ public class JobCodeProcessor implements Runnable {
 								+ currentDate + "&end_date=" + currentDate
 								+ "&duration=0";
 
-						String isSuccessFullReturn = makePost(postUrl, "POST",
+						String postReturn = makePost(postUrl, "POST",
 								params);
 
 						// An empty or non-JSON reply, or one without "success", throws
@@ -148,7 +148,7 @@ public class JobCodeProcessor implements Runnable {
 						// next pass.
 						try {
 							JSONObject returnObject = new JSONObject(
-									isSuccessFullReturn);
+									postReturn);
 							// Compared as text, so both a boolean true and the string "true" count
 							// as success.
 							if (returnObject.get("success").toString()

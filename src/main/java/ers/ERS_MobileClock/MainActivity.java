@@ -47,8 +47,8 @@ public class MainActivity extends AppCompatActivity {
     private static DatabaseHandler db;
     private static ImageView connectionImage;
     private ConnectionTester connectionTester;
-    private Thread connectionTesterThread, cpt;
-    private ClockProcessingRunnable cpr;
+    private Thread connectionTesterThread, clockProcessingThread;
+    private ClockProcessingRunnable clockProcessingRunnable;
     private MyJavascriptInterface  myJavascriptInterface;
     private Intent browserIntent, registrationIntent;
     private Thread jobCodeProcessorThread;
@@ -130,9 +130,9 @@ public class MainActivity extends AppCompatActivity {
         initOnClickListeners();
 
         // handler was created on the main thread in onCreate, so it posts to the main looper.
-        TimeControllerRunnable tcr = new TimeControllerRunnable(this, handler);
-        Thread tct = new Thread(tcr);
-        tct.start();
+        TimeControllerRunnable timeControllerRunnable = new TimeControllerRunnable(this, handler);
+        Thread timeControllerThread = new Thread(timeControllerRunnable);
+        timeControllerThread.start();
 
 
     }
@@ -389,9 +389,9 @@ public class MainActivity extends AppCompatActivity {
             OneThreadDataCollector onetime = new OneThreadDataCollector(this, db, urlManager, loadCallback);
             onetime.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            cpr = new ClockProcessingRunnable(db, handler, urlManager, 5000, 10000);
-            cpt = new Thread(cpr);
-            cpt.start();
+            clockProcessingRunnable = new ClockProcessingRunnable(db, handler, urlManager, 5000, 10000);
+            clockProcessingThread = new Thread(clockProcessingRunnable);
+            clockProcessingThread.start();
         } else {
             applicationWebView.loadUrl(urlManager.getClockUrl());
             initApplicationWebView();
@@ -407,11 +407,11 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
 
         if(connectionTester != null) {
-            connectionTester.graceFullyStopThread();
+            connectionTester.gracefullyStopThread();
         }
 
-        if(cpr != null){
-            cpr.stopGracefully();
+        if(clockProcessingRunnable != null){
+            clockProcessingRunnable.stopGracefully();
         }
 
         if(jobCodeProcessorRunnable != null){

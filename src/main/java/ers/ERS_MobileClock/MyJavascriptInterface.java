@@ -154,10 +154,10 @@ public class MyJavascriptInterface {
         vibrator.vibrate(50);
         // Refreshes the location before BackgroundClocker receives the tracker.
         gpsTracker.getLocation();
-        BackgroundClocker wc = new BackgroundClocker(context, db,
+        BackgroundClocker backgroundClocker = new BackgroundClocker(context, db,
                 Integer.parseInt(clockDirection), Integer.parseInt(functionKeyPressed),
                 employeePin, jobCodeInt, gpsTracker);
-        wc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        backgroundClocker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @JavascriptInterface
@@ -221,10 +221,10 @@ public class MyJavascriptInterface {
             dateTo.setMinutes(59);
             dateTo.setSeconds(59);
 
-            ArrayList<Clock> getClocks = db.getClocksBetween(dateFrom.getTime(), dateTo.getTime());
+            ArrayList<Clock> clocks = db.getClocksBetween(dateFrom.getTime(), dateTo.getTime());
             final JSONArray jsonClocks = new JSONArray();
-            for(int i = 0; i < getClocks.size(); i++){
-                jsonClocks.put(getClocks.get(i).getJsonClock());
+            for(int i = 0; i < clocks.size(); i++){
+                jsonClocks.put(clocks.get(i).getJsonClock());
             }
 
             applicationWebView.post(new Runnable() {

@@ -65,12 +65,12 @@ public class SettingsLogin extends Dialog {
 
                 db.getSettings();
 
-                String hardcodedUrl = loginSettingsUrl + "?user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&company_id=" + Setting.getAccountId() + "&verify=0&login=1";
+                String loginUrl = loginSettingsUrl + "?user=" + Uri.encode(userName) + "&pass=" + Uri.encode(password) + "&company_id=" + Setting.getAccountId() + "&verify=0&login=1";
 
                 // the full URL carries the password, so only the base is logged
                 Log.d("URL", loginSettingsUrl);
 
-                WebRequester webRequester = new WebRequester(hardcodedUrl,"GET",10000, null, new WebRunnable() {
+                WebRequester webRequester = new WebRequester(loginUrl,"GET",10000, null, new WebRunnable() {
                     @Override
                     public void run(String functionReturn) {
 

@@ -43,7 +43,7 @@ public class UnresponsiveServerTest extends AppTestSupport {
     @Test
     public void connectionTesterStopsPolling() throws Exception {
         ConnectionTester tester = new ConnectionTester(new Handler(Looper.getMainLooper()), url, 500, 100);
-        assertStopsSoon(tester, tester::graceFullyStopThread);
+        assertStopsSoon(tester, tester::gracefullyStopThread);
     }
 
     @Test
