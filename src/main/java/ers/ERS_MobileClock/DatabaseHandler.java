@@ -214,9 +214,8 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         ContentValues values = new ContentValues();
 
         values.put(FIELD_FROM_CLOUD, 1);
-        // FIELD_CLOCK_JOB_CODE holds "job_code", the same name as FIELD_JOB_CODE, so this matches
-        // this table's code column. The table has no key, so every row with this code is flagged.
-        db.update(TABLE_JOB_CODE, values, FIELD_CLOCK_JOB_CODE + "=?", new String[]{jobcode.getJobCode() + ""});
+        // The table has no key, so every row with this code is flagged.
+        db.update(TABLE_JOB_CODE, values, FIELD_JOB_CODE + "=?", new String[]{jobcode.getJobCode() + ""});
     }
 
     /**
@@ -241,7 +240,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         for(int i = 0; i < jobCodes.size(); i++){
             ContentValues values = new ContentValues();
 
-            values.put(FIELD_CLOCK_JOB_CODE, jobCodes.get(i).getJobCode());
+            values.put(FIELD_JOB_CODE, jobCodes.get(i).getJobCode());
             values.put(FIELD_JOB_NAME, jobCodes.get(i).getJobName());
             // Booleans are stored as 1 or 0, which is what the == 1 checks in the readers expect.
             values.put(FIELD_FROM_CLOUD, jobCodes.get(i).isFromCloud());
@@ -264,7 +263,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(FIELD_CLOCK_JOB_CODE, jobCode.getJobCode());
+        values.put(FIELD_JOB_CODE, jobCode.getJobCode());
         values.put(FIELD_JOB_NAME, jobCode.getJobName());
         values.put(FIELD_JOB_CODE_PROCESSED, jobCode.isProcessed());
         values.put(FIELD_FROM_CLOUD, jobCode.isFromCloud());
@@ -483,10 +482,10 @@ public class DatabaseHandler extends SQLiteOpenHelper{
     public ArrayList<Jobcode> getUnprocessedJobCodes(){
         ArrayList<Jobcode> output = new ArrayList<Jobcode>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String UNPROCESSED_CLOCKS_QUERY = "SELECT " + FIELD_CLOCK_JOB_CODE + "," + FIELD_JOB_NAME + "," + FIELD_JOB_CODE_PROCESSED + "," + FIELD_FROM_CLOUD + " FROM"
+        String UNPROCESSED_JOB_CODES_QUERY = "SELECT " + FIELD_JOB_CODE + "," + FIELD_JOB_NAME + "," + FIELD_JOB_CODE_PROCESSED + "," + FIELD_FROM_CLOUD + " FROM"
                 + " " + TABLE_JOB_CODE + " WHERE " + FIELD_JOB_CODE_PROCESSED + " = 0";
 
-        Cursor cursor = db.rawQuery(UNPROCESSED_CLOCKS_QUERY, null);
+        Cursor cursor = db.rawQuery(UNPROCESSED_JOB_CODES_QUERY, null);
         if (cursor.moveToFirst()) {
             do {
                 Jobcode currentJobCode = new Jobcode();
@@ -669,7 +668,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
         values.put(FIELD_JOB_CODE_PROCESSED, 1);
         // The job_code table has no key, so every row with this code is marked.
-        db.update(TABLE_JOB_CODE, values, FIELD_CLOCK_JOB_CODE + "=?", new String[]{jobCodeAsId + ""});
+        db.update(TABLE_JOB_CODE, values, FIELD_JOB_CODE + "=?", new String[]{jobCodeAsId + ""});
     }
 
     /**
@@ -694,7 +693,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
         Cursor cursor = db.rawQuery(DUMP_QUERY, null);
         if (cursor.moveToFirst()) {
             do {
-                Log.d(FIELD_CLOCK_JOB_CODE, cursor.getString(0));
+                Log.d(FIELD_JOB_CODE, cursor.getString(0));
                 Log.d(FIELD_JOB_NAME, cursor.getString(1));
                 Log.d(FIELD_JOB_CODE_PROCESSED, cursor.getString(2));
                 Log.d(FIELD_FROM_CLOUD, cursor.getString(3));
