@@ -46,7 +46,6 @@ public class ConnectionTester implements Runnable {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("");
 			String line;
 
 			while ((line = in.readLine()) != null) {

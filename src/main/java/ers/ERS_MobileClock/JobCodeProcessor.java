@@ -92,7 +92,6 @@ public class JobCodeProcessor implements Runnable {
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					connection.getInputStream()));
 			StringBuilder stringBuilder = new StringBuilder();
-			stringBuilder.append("");
 			String line;
 
 			while ((line = in.readLine()) != null) {

@@ -90,7 +90,7 @@ public class MyJavascriptInterface {
             public void run() {
                 Setting settings = db.getSettings();
                 if(! settings.isOfflineMode()) {
-                    LocationManager lm = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
+                    LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
                     boolean isGPSOn = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     if (isGPSOn) {
                         Intent intent = new Intent(context, MapsActivity.class);
@@ -210,13 +210,11 @@ public class MyJavascriptInterface {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
             dateFrom = formatter.parse(from);
-            dateFrom.setMonth(dateFrom.getMonth());
             dateFrom.setHours(0);
             dateFrom.setMinutes(0);
             dateFrom.setSeconds(0);
 
             dateTo = formatter.parse(to);
-            dateTo.setMonth(dateTo.getMonth());
             dateTo.setHours(23);
             dateTo.setMinutes(59);
             dateTo.setSeconds(59);
@@ -230,7 +228,7 @@ public class MyJavascriptInterface {
             applicationWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    applicationWebView.loadUrl("javascript:drawMap("+db.getSettings().isMultipleEmployees()+","+db.getSettings().isJobcodeSupport()+"," + String.valueOf(jsonClocks) +")");
+                    applicationWebView.loadUrl("javascript:drawMap("+db.getSettings().isMultipleEmployees()+","+db.getSettings().isJobcodeSupport()+"," + jsonClocks.toString() +")");
                 }
             });
         } catch (ParseException e) {
