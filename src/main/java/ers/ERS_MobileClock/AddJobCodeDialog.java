@@ -30,9 +30,9 @@ public class AddJobCodeDialog extends Dialog {
 
 		setTitle("Capture Job Code");
 
-		edtJobCode = (EditText) findViewById(R.id.edt_job_code);
-		btnSave = (Button) findViewById(R.id.add_clock_save_btn);
-		btnCancel = (Button) findViewById(R.id.add_clock_cancel_btn);
+		edtJobCode = findViewById(R.id.edt_job_code);
+		btnSave = findViewById(R.id.add_clock_save_btn);
+		btnCancel = findViewById(R.id.add_clock_cancel_btn);
 
 		btnSave.setOnClickListener(new android.view.View.OnClickListener() {
 

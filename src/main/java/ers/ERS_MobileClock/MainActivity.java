@@ -117,13 +117,13 @@ public class MainActivity extends AppCompatActivity {
     public void init() {
         settingsIntent = new Intent(this, SettingsActivity.class);
         registrationIntent = new Intent(this, RegisterActivity.class);
-        lblTime = (TextView)findViewById(R.id.lbl_time);
-        btnClock = (ImageButton)findViewById(R.id.btn_clock);
-        btnReport = (ImageButton)findViewById(R.id.btn_report);
-        btnSettings = (ImageButton)findViewById(R.id.btn_settings);
-        btnWeb = (ImageButton)findViewById(R.id.btn_web);
-        applicationWebView = (WebView)findViewById(R.id.application_webview);
-        connectionImage = (ImageView)findViewById(R.id.img_connection);
+        lblTime = findViewById(R.id.lbl_time);
+        btnClock = findViewById(R.id.btn_clock);
+        btnReport = findViewById(R.id.btn_report);
+        btnSettings = findViewById(R.id.btn_settings);
+        btnWeb = findViewById(R.id.btn_web);
+        applicationWebView = findViewById(R.id.application_webview);
+        connectionImage = findViewById(R.id.img_connection);
         db = new DatabaseHandler(this);
 
         //update button event listener

@@ -21,7 +21,7 @@ public class MapsActivity extends AppCompatActivity {
         String lat = getIntent().getStringExtra("lat");
         String lng = getIntent().getStringExtra("long");
 
-        WebView map = (WebView) findViewById(R.id.map);
+        WebView map = findViewById(R.id.map);
         map.getSettings().setJavaScriptEnabled(true);
         map.setWebViewClient(new WebViewClient());
         map.loadUrl("https://www.google.com/maps/search/?api=1&query=" + Uri.encode(lat + "," + lng));

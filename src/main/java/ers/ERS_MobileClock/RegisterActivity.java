@@ -45,16 +45,16 @@ public class RegisterActivity extends AppCompatActivity {
 
         db = new DatabaseHandler(this);
 
-        edtCompName = (EditText) findViewById(R.id.edt_reg_comp_name);
-        edtName = (EditText) findViewById(R.id.edt_reg_contact_name);
-        edtSurname = (EditText) findViewById(R.id.edt_reg_contact_surname);
-        edtNr = (EditText) findViewById(R.id.edt_reg_cellphone_nr);
-        edtEmail = (EditText) findViewById(R.id.edt_reg_email_address);
-        edtCity = (EditText) findViewById(R.id.edt_reg_city);
-        edtCountry = (EditText) findViewById(R.id.edt_reg_country);
+        edtCompName = findViewById(R.id.edt_reg_comp_name);
+        edtName = findViewById(R.id.edt_reg_contact_name);
+        edtSurname = findViewById(R.id.edt_reg_contact_surname);
+        edtNr = findViewById(R.id.edt_reg_cellphone_nr);
+        edtEmail = findViewById(R.id.edt_reg_email_address);
+        edtCity = findViewById(R.id.edt_reg_city);
+        edtCountry = findViewById(R.id.edt_reg_country);
 
-        btnRegister = (Button) findViewById(R.id.btn_reg_register);
-        btnSkip = (Button) findViewById(R.id.btn_reg_skip);
+        btnRegister = findViewById(R.id.btn_reg_register);
+        btnSkip = findViewById(R.id.btn_reg_skip);
 
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override

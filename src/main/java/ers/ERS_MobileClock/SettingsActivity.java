@@ -45,17 +45,17 @@ public class SettingsActivity extends AppCompatActivity {
 
         setTitle("Settings");
 
-        edtServerUrl = (EditText) findViewById(R.id.edt_server_url);
-        edtAccountID = (EditText) findViewById(R.id.edt_account_id);
-        edtEmployeePin = (EditText) findViewById(R.id.edt_employee_pin);
-        cbLocationSensor = (CheckBox) findViewById(R.id.cb_location_sensor);
-        cbOfflineMode = (CheckBox) findViewById(R.id.cb_offline_mode);
-        cbJobCodeSupport = (CheckBox) findViewById(R.id.cb_jobcode_support);
-        cbMultipleEmployees = (CheckBox) findViewById(R.id.cb_multiple_emps);
-        cbFreeHand = (CheckBox) findViewById(R.id.cb_free_hand);
+        edtServerUrl = findViewById(R.id.edt_server_url);
+        edtAccountID = findViewById(R.id.edt_account_id);
+        edtEmployeePin = findViewById(R.id.edt_employee_pin);
+        cbLocationSensor = findViewById(R.id.cb_location_sensor);
+        cbOfflineMode = findViewById(R.id.cb_offline_mode);
+        cbJobCodeSupport = findViewById(R.id.cb_jobcode_support);
+        cbMultipleEmployees = findViewById(R.id.cb_multiple_emps);
+        cbFreeHand = findViewById(R.id.cb_free_hand);
 
-        btnSave = (Button) findViewById(R.id.btn_save_settings);
-        btnCancel = (Button) findViewById(R.id.btn_cancel_settings);
+        btnSave = findViewById(R.id.btn_save_settings);
+        btnCancel = findViewById(R.id.btn_cancel_settings);
 
     }
 

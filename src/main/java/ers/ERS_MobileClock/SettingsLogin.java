@@ -44,11 +44,11 @@ public class SettingsLogin extends Dialog {
 
         setCancelable(false);
 
-        edtUsername = (EditText) findViewById(R.id.edt_login_username);
-        edtPassword = (EditText) findViewById(R.id.edt_login_password);
+        edtUsername = findViewById(R.id.edt_login_username);
+        edtPassword = findViewById(R.id.edt_login_password);
 
-        btnCancel = (Button) findViewById(R.id.btn_login_cancel);
-        btnLogin = (Button) findViewById(R.id.btn_login_login);
+        btnCancel = findViewById(R.id.btn_login_cancel);
+        btnLogin = findViewById(R.id.btn_login_login);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
